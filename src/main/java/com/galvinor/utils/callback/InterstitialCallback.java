@@ -1,0 +1,5 @@
+package com.galvinor.utils.callback;
+
+public interface InterstitialCallback {
+    void onInterstitialClosed();
+}

@@ -1,0 +1,116 @@
+package com.galvinor.utils.dialogs;
+
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.widget.Toast;
+
+import com.galvinor.R;
+
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
+
+public class RateAppDialog {
+
+    private Context mActivity;
+    private int mCount = 0;
+    private int mDays = 0;
+    private SharedPreferences sp;
+    private AlertDialog.Builder rateDialog;
+
+    public RateAppDialog(Context context) {
+        this.mActivity = context;
+    }
+
+    public void setLaunchCount(int count) {
+        mCount = count-1;
+    }
+
+    public void setDays(int days) {
+        mDays = days;
+    }
+
+    public void start() {
+        handleCounts();
+    }
+
+    private void handleCounts() {
+        sp = mActivity.getSharedPreferences("rateThreshold", Context.MODE_PRIVATE);
+        int c = sp.getInt("count", 0);
+        boolean neverRate = sp.getBoolean("neverRate", false);
+
+        if (sp.getLong("date", 0) == 0) {
+            Date date = new Date();
+            try {
+                PackageInfo packageInfo = mActivity.getPackageManager().getPackageInfo(mActivity.getPackageName(), 0);
+                date = new Date(packageInfo.firstInstallTime);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+            sp.edit().putLong("date", date.getTime()).apply();
+            Log.d("First install: ", "" + date.toString());
+        }
+
+        if (c == mCount) {
+            sp.edit()
+                    .putInt("count", 0)
+                    .apply();
+        } else {
+            sp.edit()
+                    .putInt("count", c + 1)
+                    .apply();
+        }
+
+        Date firstInstallDate = new Date(sp.getLong("date", 0));
+        long diff = TimeUnit.DAYS.toMillis(mDays);
+
+        if (c == mCount && !neverRate && (new Date().getTime() - firstInstallDate.getTime()) >= diff) {
+            checkAndShowDialog();
+        }
+    }
+
+
+    private void checkAndShowDialog() {
+        final LayoutInflater inflater = LayoutInflater.from(mActivity);
+        rateDialog = new AlertDialog.Builder(mActivity);
+        rateDialog.setCancelable(false);
+        rateDialog.setView(inflater.inflate(R.layout.rate_dialog, null));
+        rateDialog.setPositiveButton("Rate", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                try {
+                    Toast.makeText(mActivity, "Thank You", Toast.LENGTH_SHORT).show();
+                    sp = mActivity.getSharedPreferences("rateThreshold", Context.MODE_PRIVATE);
+                    sp.edit().putBoolean("neverRate", true).apply();
+                    mActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + mActivity.getPackageName())));
+                    dialog.dismiss();
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(mActivity, "Ehh!, Seems like PlayStore is Disabled or is not Found", Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        rateDialog.setNegativeButton("Later", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        rateDialog.setNeutralButton("Never", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                sp = mActivity.getSharedPreferences("rateThreshold", Context.MODE_PRIVATE);
+                sp.edit().putBoolean("neverRate", true).apply();
+                dialog.dismiss();
+            }
+        });
+        rateDialog.create().show();
+    }
+}
