@@ -1,0 +1,62 @@
+package com.galvinor.act.stock.core;
+
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.galvinor.R;
+import com.galvinor.frags.base.BaseImageFragment;
+import com.galvinor.frags.base.BaseVideoFragment;
+import com.galvinor.utils.HelperMethods;
+import com.google.android.gms.ads.AdView;
+
+/**
+ * Main screen: the Images and Videos tabs, with the banner below them
+ */
+public class MainActivity extends AppCompatActivity {
+
+    private static MainActivity staticActivity;
+    private LinearLayout tabLayout;
+
+    public static MainActivity getStaticActivity() {
+        return staticActivity;
+    }
+
+    public LinearLayout getTabLayout() {
+        return tabLayout;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        //The fragments take this instance as their activity, also when they are restored
+        staticActivity = this;
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        tabLayout = findViewById(R.id.tabs);
+        final View images = findViewById(R.id.images);
+        final View videos = findViewById(R.id.videos);
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.images, new BaseImageFragment())
+                    .add(R.id.videos, new BaseVideoFragment())
+                    .commit();
+        }
+
+        //A tap on a tab shows its grid and hides the other
+        View.OnClickListener tabClick = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                boolean showImages = v.getId() == R.id.tab_images;
+                images.setVisibility(showImages ? View.VISIBLE : View.GONE);
+                videos.setVisibility(showImages ? View.GONE : View.VISIBLE);
+            }
+        };
+        findViewById(R.id.tab_images).setOnClickListener(tabClick);
+        findViewById(R.id.tab_videos).setOnClickListener(tabClick);
+
+        HelperMethods helperMethods = new HelperMethods(this);
+        helperMethods.BreadAndButter((AdView) findViewById(R.id.adView));
+    }
+}
