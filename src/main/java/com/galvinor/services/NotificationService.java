@@ -34,6 +34,7 @@ public class NotificationService extends Service {
      */
     private final String NORMAL_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp/Media/.Statuses/";
     public final FileObserverModal NORMAL = new FileObserverModal(NORMAL_PATH, "latestFile", 1, "Status Saver", R.drawable.notif, MainActivity.class);
+    public final FileObserverModal AUTO_SAVE = new FileObserverModal(NORMAL_PATH, "autoSaveLatestFile", 3, "Status Saver", R.drawable.notif, MainActivity.class);
 
     public class ServiceBinder extends Binder {
         NotificationService getService() {
@@ -120,7 +121,7 @@ public class NotificationService extends Service {
 
             if (auto_save) {
                 // Checks for files on every timely task execution
-                new AutoSave(NotificationService.this, mNM, NORMAL).start();
+                new AutoSave(NotificationService.this, mNM, AUTO_SAVE).start();
             }
         }
     }

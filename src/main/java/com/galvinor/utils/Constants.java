@@ -3,6 +3,7 @@ package com.galvinor.utils;
 public class Constants {
 
     public static final String Latest_File_SharedPrefs_Key = "latestFile";
+    public static final String AutoSave_Latest_File_SharedPrefs_Key = "autoSaveLatestFile";
     public static final String Image_SharedPrefs_Key = "show_notice_image";
     public static final String Video_SharedPrefs_Key = "show_notice_video";
 

@@ -259,6 +259,15 @@ public class HelperMethods {
         ((AppCompatActivity) classContext).finish();
     }
 
+    public void updateDataFiles() {
+        File latestFile = HelperMethods.getLatestFileFromDir(Environment.getExternalStorageDirectory().getAbsolutePath() + Constants.Path);
+        if (latestFile == null || !latestFile.isFile())
+            return;
+        //the watcher and the auto save each count a status as new from here
+        for (String key : new String[]{Constants.Latest_File_SharedPrefs_Key, Constants.AutoSave_Latest_File_SharedPrefs_Key})
+            classContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putLong(key, latestFile.lastModified()).apply();
+    }
+
     private void updateBusinessDataFiles() {
 
         File statusesDir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Constants.Business_Path);

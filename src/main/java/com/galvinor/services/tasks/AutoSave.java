@@ -193,7 +193,7 @@ public class AutoSave {
         }
     }
 
-    private class AutoSaveDismissalReceiver extends BroadcastReceiver {
+    public static class AutoSaveDismissalReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             //Get the NotificationManager

@@ -1,13 +1,18 @@
 package com.galvinor.act.stock.core;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.galvinor.R;
 import com.galvinor.frags.base.BaseImageFragment;
 import com.galvinor.frags.base.BaseVideoFragment;
+import com.galvinor.services.NotificationService;
+import com.galvinor.services.receivers.BootReceiver;
 import com.galvinor.utils.HelperMethods;
 import com.google.android.gms.ads.AdView;
 
@@ -58,5 +63,25 @@ public class MainActivity extends AppCompatActivity {
 
         HelperMethods helperMethods = new HelperMethods(this);
         helperMethods.BreadAndButter((AdView) findViewById(R.id.adView));
+
+        //New statuses count from the newest one the user has now
+        helperMethods.updateDataFiles();
+
+        //Start the status watcher, as the BootReceiver does after a reboot
+        if (!helperMethods.isMyServiceRunning(NotificationService.class))
+            sendBroadcast(new Intent(this, BootReceiver.class));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.settings)
+            startActivity(new Intent(this, SettingsActivity.class));
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -1,0 +1,114 @@
+package com.galvinor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.preference.SwitchPreference;
+
+import com.galvinor.act.stock.core.MainActivity;
+import com.galvinor.act.stock.core.SettingsActivity;
+import com.galvinor.services.NotificationService;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+import java.nio.file.Files;
+
+public class WatcherTest extends AppTest {
+
+    private ServiceController<NotificationService> service;
+
+    @After
+    public void stopService() {
+        if (service != null)
+            service.destroy();
+    }
+
+    /** Opens the app with one status in the folder and runs the service that it starts. */
+    private NotificationService openApp() throws Exception {
+        status("seen.jpg", 30);
+        launch(app);
+        Intent start = shadowOf(app).getNextStartedService();
+        assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
+        service = Robolectric.buildService(NotificationService.class, start).create().startCommand(0, 1);
+        return service.get();
+    }
+
+    private Notification notice(final int id) {
+        final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> shadowOf(manager).getNotification(id) != null);
+        return shadowOf(manager).getNotification(id);
+    }
+
+    private static String text(Notification notification) {
+        return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    @Test
+    public void newStatusesAreAnnouncedAndTheNoticeOpensTheApp() throws Exception {
+        NotificationService running = openApp();
+        assertEquals("You will be Notified when a New Status is available!", text(shadowOf(running).getLastForegroundNotification()));
+
+        status("new.jpg", 0);
+        Notification image = notice(1);
+        assertEquals("New Image Status, Refresh Now!", text(image));
+        image.contentIntent.send();
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        status("older.jpg", 60);
+        status("new.mp4", 0);
+        assertEquals("New Video Status, Refresh Now!", text(notice(2)));
+        assertNull(shadowOf(manager).getNotification(1));
+    }
+
+    @Test
+    public void autoSaveSavesNewStatusesAlongsideTheNotice() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_save", true).commit();
+        openApp();
+        status("new.jpg", 0);
+        Notification saved = notice(3);
+        assertEquals("New Status Saved (Auto Save)", text(saved));
+        assertArrayEquals("new.jpg".getBytes(), Files.readAllBytes(storage("StorySaver/new.jpg").toPath()));
+        assertEquals("New Image Status, Refresh Now!", text(notice(1)));
+        assertFalse(storage("StorySaver/seen.jpg").exists());
+
+        saved.contentIntent.send();
+        waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3) == null);
+    }
+
+    @Test
+    public void settingsDecideWhetherTheServiceRunsAndWhatItDoes() throws Exception {
+        MainActivity main = launch(app).get();
+        shadowOf(main).clickMenuItem(R.id.settings);
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        SwitchPreference notify = (SwitchPreference) settings.findPreference("notify");
+        SwitchPreference autoSave = (SwitchPreference) settings.findPreference("auto_save");
+        assertTrue(notify.isChecked());
+        assertFalse(autoSave.isChecked());
+
+        shadowOf(app).clearStartedServices();
+        notify.setChecked(false);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor(() -> true);
+        assertNull(shadowOf(app).getNextStartedService());
+
+        autoSave.setChecked(true);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        waitFor(() -> true);
+        service = Robolectric.buildService(NotificationService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertEquals("New Statuses will be Saved whenever available!", text(shadowOf(service.get()).getLastForegroundNotification()));
+    }
+}
