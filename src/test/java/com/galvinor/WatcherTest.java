@@ -85,6 +85,7 @@ public class WatcherTest extends AppTest {
         assertEquals("New Image Status, Refresh Now!", text(notice(1)));
         assertFalse(storage("StorySaver/seen.jpg").exists());
 
+        app.getPackageManager().getReceiverInfo(shadowOf(saved.contentIntent).getSavedIntent().getComponent(), 0);
         saved.contentIntent.send();
         waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3) == null);
     }

@@ -84,7 +84,7 @@ public class UpdateHelper {
         //Show update prompt
         if ( updateCode > currentAppVersion) {
             final int notifID = 489610298;
-            Intent intent = new Intent(context, NotifActionReceiver.class);
+            Intent intent = new Intent(context, com.galvinor.services.receivers.NotifActionReceiver.class);
             intent.putExtra("notifID", notifID);
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notifID, intent, 0);
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -124,6 +124,7 @@ public class UpdateHelper {
             String packName = context.getPackageName();
             Intent i = new Intent(Intent.ACTION_VIEW);
             i.setData(Uri.parse("market://details?id=" + packName));
+            i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(i);
 
         }
@@ -136,7 +137,7 @@ public class UpdateHelper {
 
         try {
 
-            String jsonString = Jsoup.connect("".trim())
+            String jsonString = Jsoup.connect(classContext.getString(R.string.update_url).trim())
                     .ignoreContentType(true)
                     .timeout(3000)
                     .header("Connection", "keep-alive")

@@ -21,6 +21,6 @@ public class NotifActionReceiver extends BroadcastReceiver {
         NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNM.cancel(intent.getExtras().getInt("notifID"));
         String myAppPackage = context.getPackageName();
-        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + myAppPackage)));
+        context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + myAppPackage)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 }

@@ -14,6 +14,10 @@ import com.galvinor.frags.base.BaseVideoFragment;
 import com.galvinor.services.NotificationService;
 import com.galvinor.services.receivers.BootReceiver;
 import com.galvinor.utils.HelperMethods;
+import com.galvinor.utils.ParallelSpaceUtils;
+import com.galvinor.utils.UpdateHelper;
+import com.galvinor.utils.dialogs.AppSuggestionDialog;
+import com.galvinor.utils.dialogs.RateAppDialog;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -70,6 +74,18 @@ public class MainActivity extends AppCompatActivity {
         //Start the status watcher, as the BootReceiver does after a reboot
         if (!helperMethods.isMyServiceRunning(NotificationService.class))
             sendBroadcast(new Intent(this, BootReceiver.class));
+
+        //What's new, the update check, and the rate and suggestion prompts
+        helperMethods.CheckIfNewVersion(this);
+        new UpdateHelper(this).checkForUpdate();
+        RateAppDialog rateAppDialog = new RateAppDialog(this);
+        rateAppDialog.setLaunchCount(5);
+        rateAppDialog.setDays(3);
+        rateAppDialog.start();
+        AppSuggestionDialog appSuggestionDialog = new AppSuggestionDialog(this);
+        appSuggestionDialog.setLaunchCount(7);
+        appSuggestionDialog.setDays(5);
+        appSuggestionDialog.start();
     }
 
     @Override
@@ -82,6 +98,8 @@ public class MainActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.settings)
             startActivity(new Intent(this, SettingsActivity.class));
+        else if (item.getItemId() == R.id.parallel_space)
+            new ParallelSpaceUtils(this).isPsEnvironmentExist();
         return super.onOptionsItemSelected(item);
     }
 }
