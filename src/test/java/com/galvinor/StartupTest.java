@@ -136,10 +136,10 @@ public class StartupTest extends AppTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    @Test
-    public void newerVersionOnTheServerPostsAnUpdateNotice() throws Exception {
+    /** Opens the app while the update server stand-in, at the app's setting, offers this version. */
+    private void launchWithServerOffering(int versionCode, String versionName) throws Exception {
         File json = File.createTempFile("version", ".json");
-        Files.write(json.toPath(), ("{\"version_code\": " + (packageInfo().versionCode + 1) + ", \"version_name\": \"9.9\"}").getBytes());
+        Files.write(json.toPath(), ("{\"version_code\": " + versionCode + ", \"version_name\": \"" + versionName + "\"}").getBytes());
         HttpServer server = UpdateServer.start(json, Uri.parse(app.getString(R.string.update_url)).getPort());
         try {
             launch(app);
@@ -147,6 +147,11 @@ public class StartupTest extends AppTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void newerVersionOnTheServerPostsAnUpdateNotice() throws Exception {
+        launchWithServerOffering(packageInfo().versionCode + 1, "9.9");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification update = shadowOf(manager).getNotification(UPDATE_NOTICE);
         assertEquals("Update Available! (9.9)", update.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
@@ -169,15 +174,7 @@ public class StartupTest extends AppTest {
 
     @Test
     public void noNewerVersionOrNoServerPostsNothing() throws Exception {
-        File json = File.createTempFile("version", ".json");
-        Files.write(json.toPath(), ("{\"version_code\": " + packageInfo().versionCode + ", \"version_name\": \"1.0\"}").getBytes());
-        HttpServer server = UpdateServer.start(json, Uri.parse(app.getString(R.string.update_url)).getPort());
-        try {
-            launch(app);
-            waitForUpdateCheck();
-        } finally {
-            server.stop(0);
-        }
+        launchWithServerOffering(packageInfo().versionCode, "1.0");
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(UPDATE_NOTICE));
         assertFalse(app.getSharedPreferences("isAppUpdated", Context.MODE_PRIVATE).contains("version_code"));

@@ -1,6 +1,5 @@
 package com.google.android.gms.ads;
 
-import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,9 +10,6 @@ import android.os.Looper;
 public class InterstitialAd {
 
     private AdListener adListener;
-
-    public InterstitialAd(Context context) {
-    }
 
     public void setAdUnitId(String adUnitId) {
     }
