@@ -32,6 +32,7 @@ import com.galvinor.frags.base.BaseVideoFragment;
 import com.galvinor.utils.HelperMethods;
 
 import org.apache.commons.io.IOUtils;
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -47,6 +48,13 @@ import java.util.Collections;
 public class MainScreenTest extends AppTest {
 
     private static final String EMPTY = "No Statuses Found! View some in WhatsApp, then pull down to refresh.";
+
+    /** The action modes are static: one left open must not carry over into the next test's activity. */
+    @After
+    public void closeActionModes() {
+        BaseImageFragment.actionMode = null;
+        BaseVideoFragment.actionMode = null;
+    }
 
     private MainActivity withStatuses() throws Exception {
         status("old.jpg", 30);
