@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -24,6 +25,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the statuses folder, the user's way in, and waiting for the app's background work. */
@@ -67,6 +69,10 @@ public abstract class AppTest {
     }
 
     protected static void waitForTabs(final MainActivity main) {
+        //the tabs load on AsyncTask's serial executor: a mark queued behind them runs once they are read
+        final CountDownLatch read = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(read::countDown);
+        waitFor(() -> read.getCount() == 0);
         waitFor(new BooleanSupplier() {
             @Override
             public boolean getAsBoolean() {

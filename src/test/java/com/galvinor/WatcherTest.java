@@ -35,9 +35,11 @@ public class WatcherTest extends AppTest {
             service.destroy();
     }
 
-    /** Opens the app with one status in the folder and runs the service that it starts. */
-    private NotificationService openApp() throws Exception {
-        status("seen.jpg", 30);
+    /** Opens the app with one status in the folder, or none, and runs the service that it starts. */
+    private NotificationService openApp(boolean withStatus) throws Exception {
+        if (withStatus)
+            status("seen.jpg", 30);
+        storage("WhatsApp/Media/.Statuses").mkdirs();
         launch(app);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(NotificationService.class.getName(), start.getComponent().getClassName());
@@ -57,7 +59,7 @@ public class WatcherTest extends AppTest {
 
     @Test
     public void newStatusesAreAnnouncedAndTheNoticeOpensTheApp() throws Exception {
-        NotificationService running = openApp();
+        NotificationService running = openApp(true);
         assertEquals("You will be Notified when a New Status is available!", text(shadowOf(running).getLastForegroundNotification()));
 
         status("new.jpg", 0);
@@ -77,7 +79,7 @@ public class WatcherTest extends AppTest {
     @Test
     public void autoSaveSavesNewStatusesAlongsideTheNotice() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_save", true).commit();
-        openApp();
+        openApp(true);
         status("new.jpg", 0);
         Notification saved = notice(3);
         assertEquals("New Status Saved (Auto Save)", text(saved));
@@ -88,6 +90,16 @@ public class WatcherTest extends AppTest {
         app.getPackageManager().getReceiverInfo(shadowOf(saved.contentIntent).getSavedIntent().getComponent(), 0);
         saved.contentIntent.send();
         waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3) == null);
+    }
+
+    @Test
+    public void aFirstOpenWithAnEmptyFolderCountsTheNextStatusAsNew() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("auto_save", true).commit();
+        openApp(false);
+        status("new.jpg", 0);
+        assertEquals("New Image Status, Refresh Now!", text(notice(1)));
+        assertEquals("New Status Saved (Auto Save)", text(notice(3)));
+        assertTrue(storage("StorySaver/new.jpg").exists());
     }
 
     @Test

@@ -261,11 +261,11 @@ public class HelperMethods {
 
     public void updateDataFiles() {
         File latestFile = HelperMethods.getLatestFileFromDir(Environment.getExternalStorageDirectory().getAbsolutePath() + Constants.Path);
-        if (latestFile == null || !latestFile.isFile())
-            return;
+        //with no status yet, every status from this open on is new
+        long latest = latestFile == null || !latestFile.isFile() ? System.currentTimeMillis() : latestFile.lastModified();
         //the watcher and the auto save each count a status as new from here
         for (String key : new String[]{Constants.Latest_File_SharedPrefs_Key, Constants.AutoSave_Latest_File_SharedPrefs_Key})
-            classContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putLong(key, latestFile.lastModified()).apply();
+            classContext.getSharedPreferences(key, Context.MODE_PRIVATE).edit().putLong(key, latest).apply();
     }
 
     private void updateBusinessDataFiles() {
