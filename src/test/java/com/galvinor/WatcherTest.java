@@ -17,6 +17,7 @@ import android.preference.SwitchPreference;
 import com.galvinor.act.stock.core.MainActivity;
 import com.galvinor.act.stock.core.SettingsActivity;
 import com.galvinor.services.NotificationService;
+import com.galvinor.services.tasks.AutoSave;
 
 import org.junit.After;
 import org.junit.Test;
@@ -90,6 +91,11 @@ public class WatcherTest extends AppTest {
         app.getPackageManager().getReceiverInfo(shadowOf(saved.contentIntent).getSavedIntent().getComponent(), 0);
         saved.contentIntent.send();
         waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3) == null);
+
+        //a later check saves the next status without registering another dismissal receiver
+        status("next.jpg", 0);
+        assertEquals("New Status Saved (Auto Save)", text(notice(3)));
+        assertTrue(shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof AutoSave.AutoSaveDismissalReceiver).count() <= 1);
     }
 
     @Test

@@ -57,7 +57,7 @@ public class BaseImageFragment extends Fragment implements Adapter.ViewHolder.Cl
     * Makes sure the activity reference and the helper methods are available.
     */
     public void onFragmentInitialised(){
-        if (mActivity == null){
+        if (mActivity == null || mActivity.isDestroyed()){
             mActivity = MainActivity.getStaticActivity();
         }
         helperMethods = new HelperMethods(mActivity);

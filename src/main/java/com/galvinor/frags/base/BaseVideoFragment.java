@@ -81,7 +81,7 @@ public class BaseVideoFragment extends Fragment implements Adapter.ViewHolder.Cl
      * video player
      */
     public void onFragmentInitialised() {
-        if (mActivity == null) {
+        if (mActivity == null || mActivity.isDestroyed()) {
             mActivity = MainActivity.getStaticActivity();
         }
         helperMethods = new HelperMethods(mActivity);

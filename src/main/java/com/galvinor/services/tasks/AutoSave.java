@@ -33,6 +33,7 @@ public class AutoSave {
 
     private static int count;
     private static NotificationCompat.Builder notification;
+    private static AutoSaveDismissalReceiver dismissalReceiver;
     private FileObserverModal modal;
     private Context c;
     private NotificationManager mNM;
@@ -44,7 +45,11 @@ public class AutoSave {
         this.modal = modal;
         this.helperMethods = new HelperMethods(c);
         this.mNM = mNM;
-        c.getApplicationContext().registerReceiver(new AutoSaveDismissalReceiver(), new IntentFilter());
+        //One dismissal receiver for the app, not a new one on every check
+        if (dismissalReceiver == null) {
+            dismissalReceiver = new AutoSaveDismissalReceiver();
+            c.getApplicationContext().registerReceiver(dismissalReceiver, new IntentFilter());
+        }
     }
 
     public AutoSave start() {
