@@ -61,7 +61,7 @@ public class NotificationService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "4896";
             String CHANNEL_ONE_NAME = "Status Saver Notification";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);
@@ -95,7 +95,7 @@ public class NotificationService extends Service {
         super.onDestroy();
         sendBroadcast(new Intent(this, BootReceiver.class).setAction("com.statussaver.notif.onDestroyed"));
         observer.cancel();
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             stopForeground(true);
     }
 

@@ -166,7 +166,7 @@ public class BaseImageFragment extends Fragment implements Adapter.ViewHolder.Cl
             actionModeColor = ContextCompat.getColor(mActivity, R.color.actionMode);
             actionModeDarkColor = ContextCompat.getColor(mActivity, R.color.darkActionMode);
 
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 mActivity.getWindow().setStatusBarColor(actionModeDarkColor);
             mActivity.getTabLayout().setBackgroundColor(actionModeColor);
 
@@ -194,7 +194,7 @@ public class BaseImageFragment extends Fragment implements Adapter.ViewHolder.Cl
             } else if (x == R.id.repost) {
                 final List<Integer> selectedItemPositions = myAdapter.getSelectedItems();
 
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     ArrayList<Uri> images = new ArrayList<>();
                     Uri tmpUri;
@@ -290,7 +290,7 @@ public class BaseImageFragment extends Fragment implements Adapter.ViewHolder.Cl
         @Override
         public void onDestroyActionMode(ActionMode mode) {
             myAdapter.clearSelection();
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 mActivity.getWindow().setStatusBarColor(statusBarColor);
             mActivity.getTabLayout().setBackgroundColor(tabLayoutColor);
             actionMode = null;

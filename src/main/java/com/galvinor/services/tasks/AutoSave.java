@@ -112,7 +112,7 @@ public class AutoSave {
                                 dismissIntent.putExtra("notifId", modal.getNumber());
                                 PendingIntent intent = PendingIntent.getBroadcast(c, (int) System.currentTimeMillis(), dismissIntent, 0);
 
-                                if (Build.VERSION.SDK_INT >= 26) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                                     String CHANNEL_ONE_ID = "3333";
                                     String CHANNEL_ONE_NAME = "Auto Save Status";
                                     NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);

@@ -109,7 +109,7 @@ public class CheckForFiles {
 
 
         //Create the notification channel on any device that has API 26+
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_SERVICE_ID = "1111";
             String CHANNEL_SERVICE_NAME = "New Image Status";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_SERVICE_ID, CHANNEL_SERVICE_NAME, NotificationManager.IMPORTANCE_LOW);
@@ -156,7 +156,7 @@ public class CheckForFiles {
         PendingIntent intentBack = PendingIntent.getActivity(c, (modal.getNumber() + 1), toLaunch, 0);
 
         //Create the notification channel on any device that has API 26+
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_VIDEO_STATUS_ID = "2222";
             String CHANNEL_VIDEO_STATUS_NAME = "New Video Status";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_VIDEO_STATUS_ID, CHANNEL_VIDEO_STATUS_NAME, NotificationManager.IMPORTANCE_LOW);
