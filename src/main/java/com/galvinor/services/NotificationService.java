@@ -66,7 +66,6 @@ public class NotificationService extends Service {
             String CHANNEL_ONE_NAME = "Status Saver Notification";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableVibration(false);
-            NotificationManager mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
             mNM.createNotificationChannel(notificationChannel);
 
             boolean notify = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("notify", true);

@@ -63,8 +63,7 @@ public class HelperMethods {
                         null);
             } else {
                 Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                String fileName1 = file.getName();
-                intent.setData(Uri.fromFile(new File(destinationPath + fileName1)));
+                intent.setData(Uri.fromFile(new File(destinationPath + fileName)));
                 classContext.sendBroadcast(intent);
             }
         } catch (Exception e) {

@@ -102,8 +102,7 @@ public class UpdateHelper {
 
                 NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Status Saver Updater", NotificationManager.IMPORTANCE_LOW);
                 channel.enableVibration(false);
-                NotificationManager notificationManagers = (NotificationManager) classContext.getSystemService(Context.NOTIFICATION_SERVICE);
-                notificationManagers.createNotificationChannel(channel);
+                notificationManager.createNotificationChannel(channel);
 
             }
             Notification notif2 = b.build();

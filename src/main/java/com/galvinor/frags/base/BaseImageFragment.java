@@ -197,13 +197,11 @@ public class BaseImageFragment extends Fragment implements Adapter.ViewHolder.Cl
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 
                     ArrayList<Uri> images = new ArrayList<>();
-                    Uri tmpUri;
 
                     for (int k: selectedItemPositions)
                     {
                         File file = new File(myAdapter.getList().get(k));
-                        tmpUri = FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", file);
-                        images.add(tmpUri);
+                        images.add(FileProvider.getUriForFile(mActivity, mActivity.getPackageName() + ".provider", file));
                     }
 
                     Intent shareIntent = new Intent();

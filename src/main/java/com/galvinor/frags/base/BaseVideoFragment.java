@@ -104,9 +104,9 @@ public class BaseVideoFragment extends Fragment implements Adapter.ViewHolder.Cl
 
         //Initializing values
         final View view = inflater.inflate(R.layout.recyclerview, container, false);
-        gridView = (GridRecyclerView) view.findViewById(R.id.recycler_view);
-        ref = (SwipeRefreshLayout) view.findViewById(R.id.ref);
-        empty = (TextView) view.findViewById(R.id.empty_view);
+        gridView = view.findViewById(R.id.recycler_view);
+        ref = view.findViewById(R.id.ref);
+        empty = view.findViewById(R.id.empty_view);
 
         //Setting the observer properties of the SwipeRefreshLayout
         ref.setColorSchemeColors(ContextCompat.getColor(mActivity, R.color.colorAccent),
@@ -216,8 +216,8 @@ public class BaseVideoFragment extends Fragment implements Adapter.ViewHolder.Cl
                 case R.id.delete:
                     //Show an AlertDialog box
                     View view = mActivity.getLayoutInflater().inflate(R.layout.multi_delete_notice, null);
-                    final TextView noticeText = (TextView) view.findViewById(R.id.notice_text);
-                    final AppCompatCheckBox appCompatCheckBox = (AppCompatCheckBox) view.findViewById(R.id.notice_checkbox);
+                    final TextView noticeText = view.findViewById(R.id.notice_text);
+                    final AppCompatCheckBox appCompatCheckBox = view.findViewById(R.id.notice_checkbox);
 
                     //Set the properties of the check box
                     appCompatCheckBox.setChecked(false);

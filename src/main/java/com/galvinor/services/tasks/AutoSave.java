@@ -117,7 +117,6 @@ public class AutoSave {
                                     String CHANNEL_ONE_NAME = "Auto Save Status";
                                     NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);
                                     notificationChannel.enableVibration(false);
-                                    NotificationManager mNM = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
                                     mNM.createNotificationChannel(notificationChannel);
                                 }
                                 notification = new NotificationCompat.Builder(c, "3333");
@@ -205,8 +204,7 @@ public class AutoSave {
             NotificationManager mNM = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             mNM.cancel(intent.getExtras().getInt("notifId"));
 
-            Intent it = new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-            context.sendBroadcast(it);
+            context.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
     }
 }

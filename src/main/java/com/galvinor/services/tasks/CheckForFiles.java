@@ -114,7 +114,6 @@ public class CheckForFiles {
             String CHANNEL_SERVICE_NAME = "New Image Status";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_SERVICE_ID, CHANNEL_SERVICE_NAME, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableVibration(false);
-            NotificationManager mNM = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
             mNM.createNotificationChannel(notificationChannel);
         }
 
@@ -161,7 +160,6 @@ public class CheckForFiles {
             String CHANNEL_VIDEO_STATUS_NAME = "New Video Status";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_VIDEO_STATUS_ID, CHANNEL_VIDEO_STATUS_NAME, NotificationManager.IMPORTANCE_LOW);
             notificationChannel.enableVibration(false);
-            NotificationManager mNM = (NotificationManager) c.getSystemService(Context.NOTIFICATION_SERVICE);
             mNM.createNotificationChannel(notificationChannel);
         }
 

@@ -18,7 +18,6 @@ import com.galvinor.utils.ParallelSpaceUtils;
 import com.galvinor.utils.UpdateHelper;
 import com.galvinor.utils.dialogs.AppSuggestionDialog;
 import com.galvinor.utils.dialogs.RateAppDialog;
-import com.google.android.gms.ads.AdView;
 
 /**
  * Main screen: the Images and Videos tabs, with the banner below them
@@ -66,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.tab_videos).setOnClickListener(tabClick);
 
         HelperMethods helperMethods = new HelperMethods(this);
-        helperMethods.BreadAndButter((AdView) findViewById(R.id.adView));
+        helperMethods.BreadAndButter(findViewById(R.id.adView));
 
         //New statuses count from the newest one the user has now
         helperMethods.updateDataFiles();
