@@ -31,9 +31,13 @@ public class WatcherTest extends AppTest {
     private ServiceController<NotificationService> service;
 
     @After
-    public void stopService() {
+    public void stopService() throws InterruptedException {
         if (service != null)
             service.destroy();
+        //a check still running on the stopped service's timer ends before the next test
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (thread.getName().startsWith("Timer-"))
+                thread.join(15_000);
     }
 
     /** Opens the app with one status in the folder, or none, and runs the service that it starts. */
