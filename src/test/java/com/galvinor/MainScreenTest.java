@@ -226,7 +226,7 @@ public class MainScreenTest extends AppTest {
         MainActivity main = launch(app).get();
         View banner = main.findViewById(R.id.adView);
         assertEquals(View.GONE, banner.getVisibility());
-        new HelperMethods(main).Rads((ViewGroup) banner.getParent(), (com.google.android.gms.ads.AdView) banner);
+        new HelperMethods(main).removeAds((ViewGroup) banner.getParent(), (com.google.android.gms.ads.AdView) banner);
         assertNull(banner.getParent());
     }
 }

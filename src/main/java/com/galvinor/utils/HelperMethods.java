@@ -46,8 +46,8 @@ public class HelperMethods {
     private static final String PRIVATE_PREF = "myapp";
     private static final String VERSION_KEY = "version_number";
 
-    public HelperMethods(Context Context) {
-        classContext = Context;
+    public HelperMethods(Context context) {
+        classContext = context;
     }
 
     public void transfer(File file) {
@@ -107,7 +107,7 @@ public class HelperMethods {
         }
     }
 
-    public void BreadAndButter(final AdView adView) {
+    public void loadBannerAd(final AdView adView) {
         MobileAds.initialize(classContext, classContext.getString(R.string.your_admob_app_id));
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -138,7 +138,7 @@ public class HelperMethods {
 
     }
 
-    public void GB_BreadAndButter(final AdView adView, final Snackbar snackbar) {
+    public void GB_loadBannerAd(final AdView adView, final Snackbar snackbar) {
 
         MobileAds.initialize(classContext, classContext.getString(R.string.your_admob_app_id));
         AdRequest adRequest = new AdRequest.Builder().build();
@@ -161,7 +161,7 @@ public class HelperMethods {
 
     }
 
-    public void Rads(ViewGroup viewGroup, AdView adView) {
+    public void removeAds(ViewGroup viewGroup, AdView adView) {
         viewGroup.removeView(adView);
     }
 

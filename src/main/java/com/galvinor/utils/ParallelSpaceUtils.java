@@ -20,8 +20,8 @@ public class ParallelSpaceUtils {
     private CallBack mCallBack;
 
 
-    public ParallelSpaceUtils(AppCompatActivity Activity) {
-        mActivity = Activity;
+    public ParallelSpaceUtils(AppCompatActivity activity) {
+        mActivity = activity;
     }
 
     public void isPsEnvironmentExist() {
@@ -30,20 +30,19 @@ public class ParallelSpaceUtils {
 
     @SuppressLint("InflateParams")
     private void start() {
-        LayoutInflater inflater_ = mActivity.getLayoutInflater();
-        AlertDialog.Builder builder_ = new AlertDialog.Builder(mActivity);
-        View viewToInflateZ = inflater_.inflate(R.layout.ps_check, null);
-        builder_.setView(viewToInflateZ);
-        AlertDialog dialog_ = builder_.create();
-        dialog_.show();
+        LayoutInflater inflater = mActivity.getLayoutInflater();
+        AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+        View view = inflater.inflate(R.layout.ps_check, null);
+        builder.setView(view);
+        final AlertDialog dialog = builder.create();
+        dialog.show();
 
 
-        Handler handler_ = new Handler();
-        final AlertDialog finalDialog_ = dialog_;
-        handler_.postDelayed(new Runnable() {
+        Handler handler = new Handler();
+        handler.postDelayed(new Runnable() {
             public void run() {
-                if (finalDialog_.isShowing())
-                    finalDialog_.dismiss();
+                if (dialog.isShowing())
+                    dialog.dismiss();
 
                 File psDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Constants.Ps_Path);
                 File psLiteDirectory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + Constants.Ps_Lite_Path);
@@ -53,36 +52,36 @@ public class ParallelSpaceUtils {
                         ||
                         (isPsLiteInstalled() && psLiteDirectory.exists() && psLiteDirectory.isDirectory())
                         ) {
-                    LayoutInflater inflater_ = LayoutInflater.from(mActivity);
-                    AlertDialog.Builder builder_ = new AlertDialog.Builder(mActivity);
-                    builder_.setCancelable(false);
-                    builder_.setView(inflater_.inflate(R.layout.buy_ps, null));
+                    LayoutInflater inflater = LayoutInflater.from(mActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                    builder.setCancelable(false);
+                    builder.setView(inflater.inflate(R.layout.buy_ps, null));
 
-                    builder_.setPositiveButton("Purchase", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("Purchase", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             if (mCallBack != null)
                                 mCallBack.onPurchaseClick(dialog);
                         }
                     });
 
-                    builder_.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                        public void onClick(DialogInterface dialog_, int which) {
-                            dialog_.dismiss();
+                    builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int which) {
+                            dialog.dismiss();
                         }
                     });
 
-                    AlertDialog dialog_ = builder_.create();
-                    dialog_.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
 
 
                 } else {
-                    LayoutInflater inflater_ = LayoutInflater.from(mActivity);
-                    AlertDialog.Builder builder_ = new AlertDialog.Builder(mActivity);
-                    builder_.setView(inflater_.inflate(R.layout.ps_not_found, null));
-                    builder_.setNegativeButton("Cancel", null);
+                    LayoutInflater inflater = LayoutInflater.from(mActivity);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(mActivity);
+                    builder.setView(inflater.inflate(R.layout.ps_not_found, null));
+                    builder.setNegativeButton("Cancel", null);
 
-                    AlertDialog dialog_ = builder_.create();
-                    dialog_.show();
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
                 }
 
             }

@@ -105,9 +105,9 @@ public class UpdateHelper {
                 notificationManager.createNotificationChannel(channel);
 
             }
-            Notification notif2 = b.build();
-            notif2.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
-            notificationManager.notify(notifID, notif2);
+            Notification notification = b.build();
+            notification.flags |= Notification.FLAG_ONLY_ALERT_ONCE;
+            notificationManager.notify(notifID, notification);
         }
 
     }

@@ -111,10 +111,10 @@ public class BaseImageFragment extends Fragment implements Adapter.ViewHolder.Cl
         else
         {
             gridViewState = gridView.getLayoutManager().onSaveInstanceState();
-            Intent zan = new Intent(mActivity, ImageViewer.class);
-            zan.putExtra("position", position);
-            zan.putExtra("list", myAdapter.getList());
-            startActivityForResult(zan, 101);
+            Intent intent = new Intent(mActivity, ImageViewer.class);
+            intent.putExtra("position", position);
+            intent.putExtra("list", myAdapter.getList());
+            startActivityForResult(intent, 101);
             mActivity.overridePendingTransition(R.anim.slide_right_enter, R.anim.slide_left_enter);
         }
     }
@@ -175,12 +175,12 @@ public class BaseImageFragment extends Fragment implements Adapter.ViewHolder.Cl
 
         @Override
         public boolean onActionItemClicked(final ActionMode actionMode, MenuItem item) {
-            int x = item.getItemId();
-            if (x == R.id.save) {
+            int id = item.getItemId();
+            if (id == R.id.save) {
                 myAdapter.saveFiles(mActivity, myAdapter.getSelectedItems());
                 Toast.makeText(mActivity, "Saved :)", Toast.LENGTH_SHORT).show();
                 actionMode.finish();
-            } else if (x == R.id.chk_unchk) {
+            } else if (id == R.id.chk_unchk) {
                 if (myAdapter.getItemCount() == myAdapter.getSelectedItemCount()) {
                     myAdapter.clearSelection();
                     actionMode.finish();
@@ -191,7 +191,7 @@ public class BaseImageFragment extends Fragment implements Adapter.ViewHolder.Cl
                     }
                     actionMode.setTitle(String.valueOf(myAdapter.getSelectedItemCount()));
                 }
-            } else if (x == R.id.repost) {
+            } else if (id == R.id.repost) {
                 final List<Integer> selectedItemPositions = myAdapter.getSelectedItems();
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
@@ -243,7 +243,7 @@ public class BaseImageFragment extends Fragment implements Adapter.ViewHolder.Cl
                     }
                     startActivity(Intent.createChooser(shareIntent, "Share Image(s) Via"));
                 }
-            } else if (x == R.id.delete) {
+            } else if (id == R.id.delete) {
                 final View multiView = getLayoutInflater().inflate(R.layout.multi_delete_notice, null);
                 TextView textView = multiView.findViewById(R.id.notice_text);
                 final AppCompatCheckBox dontShowAgain = multiView.findViewById(R.id.notice_checkbox);

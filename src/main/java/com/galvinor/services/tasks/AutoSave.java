@@ -68,9 +68,9 @@ public class AutoSave {
      */
     private void CheckForNewFiles() {
         //Check for permissions, if no permission, return
-        int result = ContextCompat.checkSelfPermission(c, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        int result1 = ContextCompat.checkSelfPermission(c, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if (result1 != PackageManager.PERMISSION_GRANTED || result != PackageManager.PERMISSION_GRANTED) {
+        int writePermission = ContextCompat.checkSelfPermission(c, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int readPermission = ContextCompat.checkSelfPermission(c, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (readPermission != PackageManager.PERMISSION_GRANTED || writePermission != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -151,10 +151,10 @@ public class AutoSave {
         }
     }
 
-    private void transfer(File imgFile, Notification notification, int notifId) throws IOException {
+    private void transfer(File statusFile, Notification notification, int notifId) throws IOException {
         String destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StorySaver/";
 
-        String name = imgFile.getName();
+        String name = statusFile.getName();
 
         File dest = new File(destinationPath + name);
 
@@ -169,16 +169,16 @@ public class AutoSave {
         FileChannel inChannel = null, outChannel = null;
 
         try {
-            inChannel = new FileInputStream(imgFile).getChannel();
+            inChannel = new FileInputStream(statusFile).getChannel();
             outChannel = new FileOutputStream(dest).getChannel();
 
             outChannel.transferFrom(inChannel, 0, inChannel.size());
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                MediaScannerConnection.scanFile(c, new String[]{destinationPath + imgFile.getName()}, null, null);
+                MediaScannerConnection.scanFile(c, new String[]{destinationPath + statusFile.getName()}, null, null);
             } else {
                 Intent scanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                scanIntent.setData(Uri.fromFile(new File(destinationPath + imgFile.getName())));
+                scanIntent.setData(Uri.fromFile(new File(destinationPath + statusFile.getName())));
                 c.sendBroadcast(scanIntent);
             }
 

@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
         findViewById(R.id.tab_videos).setOnClickListener(tabClick);
 
         HelperMethods helperMethods = new HelperMethods(this);
-        helperMethods.BreadAndButter(findViewById(R.id.adView));
+        helperMethods.loadBannerAd(findViewById(R.id.adView));
 
         //New statuses count from the newest one the user has now
         helperMethods.updateDataFiles();
