@@ -11,6 +11,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.preference.PreferenceManager;
 import android.preference.SwitchPreference;
 
@@ -70,6 +72,9 @@ public class WatcherTest extends AppTest {
         status("new.jpg", 0);
         Notification image = notice(1);
         assertEquals("New Image Status, Refresh Now!", text(image));
+        //its icon shows: a size and an opaque fill
+        GradientDrawable icon = (GradientDrawable) image.getSmallIcon().loadDrawable(app);
+        assertTrue(icon.getIntrinsicWidth() > 0 && Color.alpha(icon.getColor().getDefaultColor()) == 255);
         image.contentIntent.send();
         assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
