@@ -60,6 +60,11 @@ public class WatcherTest extends AppTest {
         return shadowOf(manager).getNotification(id);
     }
 
+    /** The registered dismissal receivers, the manifest's entry among them. */
+    private long dismissalReceivers() {
+        return shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof AutoSave.AutoSaveDismissalReceiver).count();
+    }
+
     private static String text(Notification notification) {
         return notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
     }
@@ -102,9 +107,10 @@ public class WatcherTest extends AppTest {
         waitFor(() -> shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(3) == null);
 
         //a later check saves the next status without registering another dismissal receiver
+        long receivers = dismissalReceivers();
         status("next.jpg", 0);
         assertEquals("New Status Saved (Auto Save)", text(notice(3)));
-        assertTrue(shadowOf(app).getRegisteredReceivers().stream().filter(r -> r.broadcastReceiver instanceof AutoSave.AutoSaveDismissalReceiver).count() <= 1);
+        assertEquals(receivers, dismissalReceivers());
     }
 
     @Test
